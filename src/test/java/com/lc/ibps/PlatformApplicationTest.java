@@ -33,7 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 @ExtendWith(OutputCaptureExtension.class)
 class PlatformApplicationTest {
 
-	static final String DOC = "{\"swagger\":\"2.0\",\"paths\":{\"/a\":{\"get\":{\"summary\":\"list\"},\"post\":{}},\"/b\":{\"get\":{}}}}";
+	static final String DOC = "{\"swagger\":\"2.0\",\"paths\":{\"/a\":{\"parameters\":[],\"get\":{\"summary\":\"list\"},\"post\":{}},\"/b\":{\"get\":{}}}}";
 	static final Map<Integer, String> SECRETS = new ConcurrentHashMap<>();
 	static int api, gateway;
 	@TempDir

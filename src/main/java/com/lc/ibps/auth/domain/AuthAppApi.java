@@ -14,6 +14,7 @@ import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.http.HttpMethod;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
@@ -57,6 +58,9 @@ public class AuthAppApi {
 		String tenantId = Optional.ofNullable(TenantContext.getForceTenantId()).orElse(PLATFORM_TENANT_ID);
 		paths.fields().forEachRemaining(path -> path.getValue().fields().forEachRemaining(operation -> {
 			String method = operation.getKey().toUpperCase();
+			if(HttpMethod.resolve(method) == null) {
+				return;
+			}
 			Integer count = jdbcTemplate.queryForObject("select count(*) from ibps_auth_app_api where tenant_id = ? and path = ? and method = ?",
 					Integer.class, tenantId, path.getKey(), method);
 			if(count == 0) {

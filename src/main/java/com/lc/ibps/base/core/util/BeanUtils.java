@@ -1,6 +1,5 @@
 package com.lc.ibps.base.core.util;
 
-import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Map;
 
@@ -11,7 +10,7 @@ import java.util.Map;
 public class BeanUtils {
 
 	/**
-	 * null、空字符串、集合、Map或数组
+	 * null、空字符串、集合或Map
 	 */
 	public static boolean isEmpty(Object o) {
 		if(null == o) {
@@ -26,7 +25,7 @@ public class BeanUtils {
 		if(o instanceof Map) {
 			return ((Map<?, ?>) o).isEmpty();
 		}
-		return o.getClass().isArray() && Array.getLength(o) == 0;
+		return false;
 	}
 
 	public static boolean isNotEmpty(Object o) {
