@@ -131,8 +131,8 @@ public class AutoService {
 			String code = Optional.ofNullable(passed.get("code")).orElse("").toString();
 			LogUtil.debug(logger, "Import {} api from url ==> {} successful by tenant {}", service, urlBuilder.toString(), code);
 
-		} catch (Exception ignore) {
-			LogUtil.error(logger, ignore, "Import api error");
+		} catch (Exception e) {
+			LogUtil.error(logger, e, "Import api error");
 		} finally {
 			// 恢复数据源
 			DbContextHolder.setDataSource(TenantContext.getTenantDsAlias(), DbUtil.getCurDBtype());
